@@ -59,9 +59,10 @@ public class WebserviceTask extends RequestTask
     public static final int SOCKET_TIMEOUT = 60000;
 
     /**
-     * Base URL used as prefix for all synchronization requests.
+     * Base URL used as prefix for all synchronization requests; the system property evt.syncUrl
+     * replaces the default.
      */
-    public static String syncUrl = "http://203.0.113.10/api";
+    public static String syncUrl = System.getProperty("evt.syncUrl", "http://203.0.113.10/api");
 
     /**
      * Boolean that indicates whether or not this request is an account
