@@ -34,6 +34,7 @@ public class WebserviceStub {
     private final Path imagesFolder;
     private final List<JsonObject> receivedOrders = new ArrayList<>();
     private final List<JsonObject> receivedRegistrations = new ArrayList<>();
+    private final List<String> requestLog = new ArrayList<>();
     private HttpServer server;
 
     /** @param stubsFolder the folder that holds webservice-data.json and images/ */
@@ -72,9 +73,17 @@ public class WebserviceStub {
         return new ArrayList<>(receivedRegistrations);
     }
 
+    /** The method and path of every request, in the order they came in. */
+    public synchronized List<String> getRequestLog() {
+        return new ArrayList<>(requestLog);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().substring("/api".length());
+            synchronized (this) {
+                requestLog.add(exchange.getRequestMethod() + " " + path);
+            }
             if (path.equals("/register") && exchange.getRequestMethod().equals("POST")) {
                 JsonObject registration = readBody(exchange);
                 JsonObject answer = new JsonObject();
