@@ -69,11 +69,11 @@ public class ProductActivity extends EvtActivity {
             String artikelnummer = getIntent().getExtras().getString("artikelnummer", "");
             int aantal = getIntent().getExtras().getInt("aantal", 0);
 
-            // A product id takes precedence over an artikelnummer. The "aantal" extra is applied
-            // as the order unit only on the id path, and it becomes 0 when the extra is absent.
+            // A product id takes precedence over an artikelnummer. The "aantal" extra (from a
+            // shelf plan) replaces the order unit only on the id path, and only when it is given.
             if (productId != 0) {
                 selectedProduct = Product.getProductById(productId);
-                if (selectedProduct != null) {
+                if (selectedProduct != null && getIntent().getExtras().containsKey("aantal")) {
                     selectedProduct.setBestelEenheid(aantal);
                 }
             }
@@ -177,6 +177,8 @@ public class ProductActivity extends EvtActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // An empty field leaves the previously shown prices in place.
                 if (s.length() != 0) {
+                    // A typed quantity is the one that gets saved
+                    currentBestelCount = Integer.valueOf(s.toString());
                     pricePerUnit = 0;
                     // The first tier whose vanaf threshold is reached wins, so the list is read
                     // from the highest threshold down. If no tier matches or the list is empty,

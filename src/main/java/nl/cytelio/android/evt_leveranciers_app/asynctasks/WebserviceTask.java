@@ -566,7 +566,7 @@ public class WebserviceTask extends RequestTask
 
             String username  = currentRequest.getUser().getUsername();
             String password  = currentRequest.getUser().getPassword();
-            String encodedAuthorizationData = Base64.encodeToString((username +":"+ password).getBytes("UTF-8"), Base64.DEFAULT);
+            String encodedAuthorizationData = Base64.encodeToString((username +":"+ password).getBytes("UTF-8"), Base64.NO_WRAP);
             urlConnection.setRequestProperty("Authorization", "Basic " + encodedAuthorizationData);
         }
 
@@ -586,6 +586,7 @@ public class WebserviceTask extends RequestTask
 
         // Since we are working with a POST related url connection, you also need to set the request method
         urlConnection.setRequestMethod("POST");
+        urlConnection.setDoOutput(true);
 
         return urlConnection;
     }

@@ -64,7 +64,7 @@ public class PricelistItem extends Model {
         return new Select()
                 .from(PricelistItem.class)
                 .where("artikelnummer = ?", artikelnummer)
-                .orderBy("vanaf ASC")
+                .orderBy("vanaf DESC")
                 .execute();
     }
 
