@@ -4,19 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
 import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.widget.ImageView;
 
 import com.activeandroid.query.Select;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import nl.cytelio.android.evt_leveranciers_app.activities.MainActivity;
 import nl.cytelio.android.evt_leveranciers_app.entities.PricelistItem;
 import nl.cytelio.android.evt_leveranciers_app.entities.Product;
 import nl.cytelio.android.evt_leveranciers_app.entities.Schappenplan;
+import nl.cytelio.android.evt_leveranciers_app.entities.User;
+import nl.cytelio.android.evt_leveranciers_app.helpers.PhpHelper;
 
 public class SyncTest extends AppTestSupport {
 
@@ -36,5 +48,63 @@ public class SyncTest extends AppTestSupport {
         assertTrue(new File(images, "products/es-300.png").exists());
         assertTrue(new File(images, "schappenplan/plan-spring.png").exists());
         assertNotNull(main.getActiveUser().getLastSync_schappenplan_images());
+    }
+
+    @Test
+    public void homeTabShowsTheUserAndTheLastSync() {
+        MainActivity main = openMainAs("els", "vijver");
+        User user = main.getActiveUser();
+
+        assertEquals("Dierenspeciaalzaak Els", ProductTest.text(main, R.id.text_name_value));
+        assertEquals("velda", ProductTest.text(main, R.id.text_supplier_value));
+        assertEquals("V2002", ProductTest.text(main, R.id.text_debitor_number_value));
+        assertEquals(PhpHelper.convertJavaDateToSimpleDateTime(user.getLastSync_producten()),
+                ProductTest.text(main, R.id.text_last_sync_value));
+        assertEquals("1.0", ProductTest.text(main, R.id.text_app_version_value));
+        assertNotNull(((ImageView) main.findViewById(R.id.image_supplier_logo)).getDrawable());
+    }
+
+    @Test
+    public void syncRunsInOrderSkipsWithinADayAndAsksOnlyForChanges() throws Exception {
+        MainActivity main = openMainAs("jan", "tulp");
+        assertEquals(Arrays.asList("GET /prijslijsten", "GET /schappenplannen", "GET /products", "GET /images",
+                "GET /schappenplannen/images"), server.getRequestLog().subList(1, 6));
+
+        shadowOf(main).clickMenuItem(R.id.action_sync);
+        idle();
+        assertEquals(6, server.getRequestLog().size());
+
+        Date october = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).parse("20261001");
+        User user = main.getActiveUser();
+        user.setLastSync_prijslijsten(october);
+        user.setLastSync_schappenplannen(october);
+        user.setLastSync_producten(october);
+        user.save();
+        for (Product product : new Select().from(Product.class).<Product>execute()) {
+            product.delete();
+        }
+        shadowOf(main).clickMenuItem(R.id.action_sync);
+        idle();
+
+        assertEquals("GET /products/20261001000000", server.getRequestLog().get(8));
+        List<Product> products = new Select().from(Product.class).execute();
+        assertEquals(1, products.size());
+        assertEquals("ES-300", products.get(0).getArtikelnummer());
+    }
+
+    @Test
+    public void rejectedCredentialsDuringASyncCloseTheScreen() {
+        MainActivity main = openMainAs("jan", "tulp");
+        User user = main.getActiveUser();
+        user.setPassword("roos");
+        user.setLastSync_prijslijsten(null);
+        user.save();
+        shadowOf(main).clickMenuItem(R.id.action_sync);
+        idle();
+
+        assertEquals(main.getString(R.string.alert_authentication_message), latestDialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(main.isFinishing());
     }
 }
