@@ -1,6 +1,7 @@
 package nl.cytelio.android.evt_leveranciers_app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.view.ActionMode;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.activeandroid.query.Select;
 import com.google.gson.JsonObject;
@@ -81,6 +83,24 @@ public class OrderTest extends AppTestSupport {
         shadowOf(order).clickMenuItem(R.id.action_send_order);
         assertEquals("You cannot re-send an order.", latestDialogMessage());
         assertEquals(1, server.getReceivedOrders().size());
+    }
+
+    @Test
+    public void deletingCurrentOrderLeavesSentOrdersListed() throws Exception {
+        MainActivity main = openMainAs("jan", "tulp");
+        for (int sent = 0; sent < 2; sent++) {
+            main = addToOrder(main, sent, "2");
+            shadowOf(openOrder(main, 1)).clickMenuItem(R.id.action_send_order);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        ListView orders = addToOrder(main, 2, "2").findViewById(R.id.list_view_orders);
+        assertEquals(5, orders.getChildCount());
+        deleteRow(orders, 1);
+        assertEquals(3, orders.getChildCount());
+        assertEquals("Previous Orders", ((TextView) orders.getChildAt(0).findViewById(R.id.text_view_order_header)).getText().toString());
+        for (int row = 1; row < 3; row++)
+            assertNotNull(orders.getChildAt(row).findViewById(R.id.text_view_order_date));
     }
 
     @Test

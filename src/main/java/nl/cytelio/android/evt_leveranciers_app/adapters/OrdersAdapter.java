@@ -146,12 +146,12 @@ public class OrdersAdapter extends BaseAdapter
     }
 
     /**
-     * @return The amount of view types.
+     * @return The amount of view types; the types must stay below it, so type 0 goes unused.
      */
     @Override
     public int getViewTypeCount()
     {
-        return 1;
+        return TYPE_SEPARATOR + 1;
     }
 
     /**
