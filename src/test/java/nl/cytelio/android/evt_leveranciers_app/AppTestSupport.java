@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,6 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Paths;
 
 import nl.cytelio.android.evt_leveranciers_app.activities.LoginActivity;
@@ -38,6 +44,7 @@ import webservice.WebserviceStub;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestSupport {
     protected WebserviceStub server;
+    private HttpServer otherServer;
 
     @Before
     public void startServer() throws Exception {
@@ -56,6 +63,26 @@ public abstract class AppTestSupport {
     @After
     public void stopServer() {
         server.stop();
+        if (otherServer != null) {
+            otherServer.stop(0);
+        }
+    }
+
+    /** Points the app at a server on the loopback address that answers every request with 200 and the body. */
+    protected void answerEveryRequestWith(byte[] body) throws IOException {
+        if (otherServer != null) {
+            otherServer.stop(0);
+        }
+        otherServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        otherServer.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        otherServer.start();
+        WebserviceTask.syncUrl = "http://" + otherServer.getAddress().getAddress().getHostAddress() + ":"
+                + otherServer.getAddress().getPort() + "/api";
     }
 
     protected static void idle() {

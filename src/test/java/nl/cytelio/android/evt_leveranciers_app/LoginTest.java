@@ -50,6 +50,16 @@ public class LoginTest extends AppTestSupport {
     }
 
     @Test
+    public void answerThatIsNoUsersArrayShowsTheJsonAlert() throws Exception {
+        for (String body : new String[]{"", "<html>Maintenance</html>"}) {
+            answerEveryRequestWith(body.getBytes());
+            LoginActivity login = logIn("jan", "tulp");
+            assertEquals(login.getString(R.string.alert_json_error_message), latestDialogMessage());
+        }
+        assertTrue(new Select().from(User.class).execute().isEmpty());
+    }
+
+    @Test
     public void enterOnThePasswordFieldLogsIn() {
         LoginActivity login = start(LoginActivity.class, null);
         ((EditText) login.findViewById(R.id.edit_text_username)).setText("jan");

@@ -16,12 +16,15 @@ import com.activeandroid.query.Select;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import nl.cytelio.android.evt_leveranciers_app.activities.MainActivity;
 import nl.cytelio.android.evt_leveranciers_app.entities.PricelistItem;
@@ -73,6 +76,7 @@ public class SyncTest extends AppTestSupport {
         shadowOf(main).clickMenuItem(R.id.action_sync);
         idle();
         assertEquals(6, server.getRequestLog().size());
+        main = startNext(main, MainActivity.class);
 
         Date october = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).parse("20261001");
         User user = main.getActiveUser();
@@ -90,6 +94,41 @@ public class SyncTest extends AppTestSupport {
         List<Product> products = new Select().from(Product.class).execute();
         assertEquals(1, products.size());
         assertEquals("ES-300", products.get(0).getArtikelnummer());
+    }
+
+    @Test
+    public void answersThatAreNoJsonArrayAreLoggedAndTheSyncGoesOn() throws Exception {
+        logIn("jan", "tulp");
+        answerEveryRequestWith("<html>Maintenance</html>".getBytes());
+        MainActivity main = startNext(startNext(startNext(chooseUser(0), MainActivity.class), MainActivity.class), MainActivity.class);
+        assertNotNull(main.getActiveUser().getLastSync_schappenplan_images());
+        assertTrue(new Select().from(Product.class).execute().isEmpty());
+
+        answerEveryRequestWith(new byte[0]);
+        User user = main.getActiveUser();
+        user.setLastSync_prijslijsten(null);
+        user.save();
+        shadowOf(main).clickMenuItem(R.id.action_sync);
+        idle();
+        startNext(main, MainActivity.class);
+    }
+
+    @Test
+    public void imagesAtTheRootOfTheZipAreExtracted() throws Exception {
+        MainActivity main = openMainAs("jan", "tulp");
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("logo.png"));
+            out.write(1);
+        }
+        answerEveryRequestWith(zip.toByteArray());
+        User user = main.getActiveUser();
+        user.setLastSync_product_images(null);
+        user.save();
+        shadowOf(main).clickMenuItem(R.id.action_sync);
+        idle();
+
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "evt/images/logo.png").exists());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Modifier;
 
@@ -89,7 +90,7 @@ public class LoginActivity extends EvtActivity implements WebserviceTask.Webserv
         try {
             JsonArray usersArray = gson.fromJson(responseJsonAsString, JsonArray.class);
 
-            if (usersArray.size() > 0) {
+            if (usersArray != null && usersArray.size() > 0) {
                 User fullUser = gson.fromJson(usersArray.get(0), User.class);
                 fullUser.setUsername(loginUser.getUsername());
                 fullUser.setPassword(loginUser.getPassword());
@@ -102,7 +103,7 @@ public class LoginActivity extends EvtActivity implements WebserviceTask.Webserv
             else {
                 throw new JSONException("Users Array is empty!");
             }
-        } catch (JSONException e) {
+        } catch (JSONException | JsonParseException e) {
             Log.i("JSON_ERROR", e.getMessage());
             showJsonAlert();
         }

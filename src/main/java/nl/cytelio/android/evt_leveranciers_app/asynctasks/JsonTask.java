@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
@@ -93,14 +94,14 @@ public class JsonTask extends AsyncTask<Response, Void, Response>
         {
             JsonArray itemsArray = gson.fromJson(responseJsonAsString, JsonArray.class);
 
-            if (itemsArray.size() <= 0)
+            if (itemsArray == null || itemsArray.size() <= 0)
                 throw new JSONException("json array is empty!");
 
             // loop, create and save the objects from the json array
             saveItemsToDatabase(response[0].getActionId(), itemsArray);
 
         }
-        catch (JSONException e)
+        catch (JSONException | JsonParseException e)
         {
             Log.i("JSON_ERROR", e.getMessage());
         }

@@ -120,7 +120,7 @@ public class ZipTask extends RequestTask
                 else
                 {
                     // create the directory that is required by the file, if it does not already exist
-                    String relativeDir = zipEntry.getName().substring(0, zipEntry.getName().lastIndexOf("/"));
+                    String relativeDir = zipEntry.getName().substring(0, Math.max(0, zipEntry.getName().lastIndexOf("/")));
                     File zipDirectory = new File(evtImagesFolder.getAbsolutePath() + "/" + relativeDir);
                     zipDirectory.mkdirs();
 

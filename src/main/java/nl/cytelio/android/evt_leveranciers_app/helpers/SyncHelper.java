@@ -143,8 +143,8 @@ public class SyncHelper implements WebserviceTask.WebserviceTaskListener, JsonTa
             case 4:
                 activeUser.setLastSync_product_images(new Date());
                 activeUser.save();
-                // A null or "skip" response means there is nothing to extract. Then no zip
-                // callback fires, so the chain stops at this step.
+                // A "skip" response means there is nothing to extract, so the chain goes on to
+                // the shelf plan images, and after those ends the sync.
                 if(result.getResponseData() != null && !result.getResponseData().equals("skip")){
                     Log.i("RESPONSE_CODE", result.getActionId() + "");
                     // The action id travels with the zip request so onZipTaskComplete can tell the
@@ -156,6 +156,8 @@ public class SyncHelper implements WebserviceTask.WebserviceTaskListener, JsonTa
                     String zipMessage = "Extracting images...";
                     ZipTask zipTask = new ZipTask(callingActivity, this, zipMessage);
                     zipTask.execute(zipRequest);
+                } else {
+                    syncSchappenplanImages(syncRequest);
                 }
                 break;
             case 6:
@@ -170,6 +172,8 @@ public class SyncHelper implements WebserviceTask.WebserviceTaskListener, JsonTa
                     String zipMessage = "Extracting images...";
                     ZipTask zipTask = new ZipTask(callingActivity, this, zipMessage);
                     zipTask.execute(zipRequest);
+                } else {
+                    ((SyncHelperListener) callingActivity).onSyncComplete(true);
                 }
                 break;
         }
