@@ -69,12 +69,14 @@ public class OrderTest extends AppTestSupport {
         order.onBackPressed();
 
         order = openOrder(main, 1);
+        assertEquals("Spring delivery", ProductTest.text(order, R.id.edit_text_description));
+        ((EditText) order.findViewById(R.id.edit_text_description)).setText("Spring delivery, rear door");
         shadowOf(order).clickMenuItem(R.id.action_send_order);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
         JsonObject sent = server.getReceivedOrders().get(0);
-        assertEquals("Spring delivery", sent.get("omschrijving").getAsString());
+        assertEquals("Spring delivery, rear door", sent.get("omschrijving").getAsString());
         assertEquals(2, sent.getAsJsonArray("orderRows").size());
         assertEquals("The order has been sent successfully", latestDialogMessage());
         assertNull(Orders.getActiveOrder());

@@ -68,5 +68,10 @@ public class PlanTest extends AppTestSupport {
         assertEquals("Some products could not be found. The other products have been added to your order.", latestDialogMessage());
         assertEquals(6, line("ES-300").getAantal());
         assertEquals(1, Orders.getActiveOrder().getOrderItems().size());
+
+        ListView items = plan.findViewById(R.id.list_view_order_products);
+        items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+        startNext(plan, ProductActivity.class);
+        assertEquals("Unable to load the specified product. Please select another product", latestDialogMessage());
     }
 }

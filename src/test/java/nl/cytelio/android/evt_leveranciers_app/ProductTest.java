@@ -129,6 +129,6 @@ public class ProductTest extends AppTestSupport {
         ProductDetailsActivity details = startNext(product, ProductDetailsActivity.class);
         assertEquals("Bird house Robin", text(details, R.id.text_view_product_detail_title));
         WebView description = details.findViewById(R.id.web_view_product_detail);
-        assertTrue(shadowOf(description).getLastLoadData().data.contains("<b>hinged roof</b>"));
+        assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.contains("<b>hinged roof</b>"));
     }
 }

@@ -117,6 +117,7 @@ public class OrderActivity extends EvtActivity implements WebserviceTask.Webserv
     }
 
     private void sendOrderAction() {
+        this.updateOrderDescription();
         // Each order item becomes one row map with artikelnummer, regelnummer, prijs and aantal.
         // Three items give three maps in orderRows.
         List<HashMap<String, Object>> orderRows = new ArrayList<>();

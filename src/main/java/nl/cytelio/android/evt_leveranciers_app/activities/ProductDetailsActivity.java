@@ -52,6 +52,6 @@ public class ProductDetailsActivity extends EvtActivity {
         // text white against the background colour set in onCreate.
         productDetailsWebView.getSettings().setJavaScriptEnabled(false);
         String webStyle = "<style>* {color: #ffffff}</style>";
-        productDetailsWebView.loadData(webStyle + " " + productDetailsText, "text/html; charset=utf-8", "UTF-8");
+        productDetailsWebView.loadDataWithBaseURL(null, webStyle + " " + productDetailsText, "text/html; charset=utf-8", "UTF-8", null);
     }
 }

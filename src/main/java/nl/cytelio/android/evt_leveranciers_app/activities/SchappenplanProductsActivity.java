@@ -78,7 +78,7 @@ public class SchappenplanProductsActivity extends EvtActivity {
                     // the adapter list was built from it in the same order.
                     selectedProduct = Product.getProductByArtikelnummer(schappenplanItems.get(position).getArtikelnummer());
 
-                    startProductDetailsActivity.putExtra("product_id", selectedProduct.getId());
+                    startProductDetailsActivity.putExtra("product_id", selectedProduct == null ? 0L : selectedProduct.getId());
 
                     startProductDetailsActivity.putExtra("aantal" ,schappenplanItems.get(position).getAantal());
 
