@@ -52,7 +52,7 @@ public abstract class AppTestSupport {
         server.start(0);
         WebserviceTask.syncUrl = server.getBaseUrl();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // PrefUtils keeps the first activity it is given; each test starts a new application
+        // PrefUtils keeps the context of the first activity it is given; each test starts a new application
         for (String field : new String[]{"callingActivity", "evtSettingsPref"}) {
             java.lang.reflect.Field staticField = PrefUtils.class.getDeclaredField(field);
             staticField.setAccessible(true);

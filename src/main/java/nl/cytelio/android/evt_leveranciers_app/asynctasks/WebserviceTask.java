@@ -296,6 +296,7 @@ public class WebserviceTask extends RequestTask
                 OutputStream os = urlConnection.getOutputStream();
                 os.write(requestObjectAsString.getBytes());
                 os.flush();
+                os.close();
 
             }
 
@@ -532,7 +533,7 @@ public class WebserviceTask extends RequestTask
         // if the lastSyncDate is filled up with a useful value, append it
         if (lastSyncDate != null)
         {
-            final String lastSyncDateAsString = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(lastSyncDate);
+            final String lastSyncDateAsString = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(lastSyncDate);
             actionUrl += "/" + lastSyncDateAsString;
         }
 

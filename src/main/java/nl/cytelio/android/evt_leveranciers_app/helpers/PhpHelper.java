@@ -13,12 +13,12 @@ public class PhpHelper {
     public static Date convertPhpDateToJavaDate(String phpDate) throws ParseException {
         // A new formatter is created on each call because SimpleDateFormat is not thread-safe.
         // parse throws ParseException when the text does not match this pattern.
-        SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZ", Locale.getDefault());
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZ", Locale.US);
         return dateFormatter.parse(phpDate);
     }
 
     public static String convertJavaDateToPhpDate(Date javaDate) {
-        SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZ", Locale.getDefault());
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZ", Locale.US);
         return dateFormatter.format(javaDate);
     }
 

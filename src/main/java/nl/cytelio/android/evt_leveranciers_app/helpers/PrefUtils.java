@@ -1,6 +1,7 @@
 package nl.cytelio.android.evt_leveranciers_app.helpers;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -12,10 +13,10 @@ public class PrefUtils {
     protected static String EVT_SETTINGS = "EVT_SETTINGS";
     protected static String ACTIVE_USER_ID = "ACTIVE_USER_ID";
     protected static String REQUESTED_PERMISSION_WRITE_EXTERNAL_STORAGE = "REQUESTED_PERMISSION_WRITE_EXTERNAL_STORAGE";
-    protected static Activity callingActivity = null;
+    protected static Context callingActivity = null;
     public static void init(Activity activity){
-        // Only the first activity passed in is kept. Later calls do nothing.
-        if(callingActivity == null) { callingActivity = activity; }
+        // Only the application context of the first activity passed in is kept. Later calls do nothing.
+        if(callingActivity == null) { callingActivity = activity.getApplicationContext(); }
     }
     protected static SharedPreferences getTreSettings(){
         // The preferences are loaded once and cached. Mode 0 is MODE_PRIVATE.
