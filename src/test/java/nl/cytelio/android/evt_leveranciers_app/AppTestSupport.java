@@ -128,6 +128,11 @@ public abstract class AppTestSupport {
      */
     protected static MainActivity openMainAs(String username, String password) {
         logIn(username, password);
+        return openMainOfFirstUser();
+    }
+
+    /** Chooses the first stored user and follows MainActivity to the screen with its tabs. */
+    protected static MainActivity openMainOfFirstUser() {
         MainActivity switching = startNext(chooseUser(0), MainActivity.class);
         MainActivity syncing = startNext(switching, MainActivity.class);
         return startNext(syncing, MainActivity.class);

@@ -100,7 +100,7 @@ public class SyncTest extends AppTestSupport {
     public void answersThatAreNoJsonArrayAreLoggedAndTheSyncGoesOn() throws Exception {
         logIn("jan", "tulp");
         answerEveryRequestWith("<html>Maintenance</html>".getBytes());
-        MainActivity main = startNext(startNext(startNext(chooseUser(0), MainActivity.class), MainActivity.class), MainActivity.class);
+        MainActivity main = openMainOfFirstUser();
         assertNotNull(main.getActiveUser().getLastSync_schappenplan_images());
         assertTrue(new Select().from(Product.class).execute().isEmpty());
 
