@@ -243,7 +243,7 @@ public class MainActivity extends EvtActivity implements SyncHelper.SyncHelperLi
 
         // Runtime permissions exist only from API 23 on. Below that, or once granted, the checkbox
         // item is never inflated and its field stays null.
-        if (Build.VERSION.SDK_INT >= 23 && hasWriteExternalStoragePermission == PackageManager.PERMISSION_DENIED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && hasWriteExternalStoragePermission == PackageManager.PERMISSION_DENIED) {
             getMenuInflater().inflate(R.menu.menu_permission_write_external_storage, menu);
             allowWriteExternalStorageCheckbox = menu.findItem(R.id.action_allow_write_external_storage);
         }
@@ -300,16 +300,16 @@ public class MainActivity extends EvtActivity implements SyncHelper.SyncHelperLi
     }
 
     private void requestWriteExternalStoragePermission() {
-        // Request code 1 must match the check in onRequestPermissionsResult.
+        // The request code must match the check in onRequestPermissionsResult.
         ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                1);
+                PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
-        if (requestCode == 1) {
+        if (requestCode == PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE) {
             // An empty result array, such as a cancelled request, counts as denied. Once granted,
             // the item is hidden because it is no longer needed.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

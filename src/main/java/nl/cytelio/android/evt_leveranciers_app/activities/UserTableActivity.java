@@ -95,7 +95,7 @@ public class UserTableActivity extends EvtActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         //Remember that the permission was requested, whatever the outcome
-        if (requestCode == 1) {
+        if (requestCode == PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE) {
             // grantResults is not checked, so MainActivity starts whether or not the permission
             // was granted. If writing the preference fails, only the error dialog is shown and
             // this screen stays.

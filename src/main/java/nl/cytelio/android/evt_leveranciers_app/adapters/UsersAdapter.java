@@ -159,10 +159,11 @@ public class UsersAdapter extends BaseAdapter
             // returned.
             if(!PrefUtils.getRequestedPermissionWriteExternalStorage())
             {
-                // Request code 1 identifies this request in the activity's permission result
+                // The request code identifies this request in the activity's permission result
                 // callback.
                 ActivityCompat.requestPermissions(callingActivity,
-                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    EvtActivity.PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE);
             }
             else
             {

@@ -572,8 +572,8 @@ public class WebserviceTask extends RequestTask
         }
 
         // set the connection timeouts
-        urlConnection.setConnectTimeout(15 * 4 * 1000);
-        urlConnection.setReadTimeout(15 * 4 * 1000);
+        urlConnection.setConnectTimeout(CONNECTION_TIMEOUT);
+        urlConnection.setReadTimeout(SOCKET_TIMEOUT);
 
         return urlConnection;
     }

@@ -19,8 +19,8 @@ public class PrefUtils {
         if(callingActivity == null) { callingActivity = activity.getApplicationContext(); }
     }
     protected static SharedPreferences getTreSettings(){
-        // The preferences are loaded once and cached. Mode 0 is MODE_PRIVATE.
-        if(evtSettingsPref == null){ evtSettingsPref = callingActivity.getSharedPreferences(EVT_SETTINGS, 0); }
+        // The preferences are loaded once and cached.
+        if(evtSettingsPref == null){ evtSettingsPref = callingActivity.getSharedPreferences(EVT_SETTINGS, Context.MODE_PRIVATE); }
         return evtSettingsPref;
     }
     public static Long getActiveUserId(){

@@ -61,9 +61,9 @@ public class OrdersFragmentViewBuilder extends ViewBuilder {
         orderItemsListView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
             @Override
             public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
-                // Rows of view type 2 cannot be selected. Finishing the mode also ends any
+                // Header rows cannot be selected. Finishing the mode also ends any
                 // selection already made, because onDestroyActionMode clears it.
-                if (ordersAdapter.getItemViewType(position) == 2) {
+                if (ordersAdapter.getItemViewType(position) == OrdersAdapter.TYPE_SEPARATOR) {
                     mode.finish(); // Stop de bewerk modus voor rijen van dit type
                 } else {
                     // Rijen met selectie aantal
@@ -122,7 +122,7 @@ public class OrdersFragmentViewBuilder extends ViewBuilder {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Alleen rijen van type 1 openen een order
-                if (ordersAdapter.getItemViewType(position) == 1) {
+                if (ordersAdapter.getItemViewType(position) == OrdersAdapter.TYPE_ITEM) {
                     // Only rows of type 1 are opened. The order is passed to OrderActivity through
                     // the application-wide state, not through the intent.
                     final Orders orderAtRow = ordersAdapter.getOrderItem(position);
