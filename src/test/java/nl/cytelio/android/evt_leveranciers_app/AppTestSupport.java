@@ -53,7 +53,7 @@ public abstract class AppTestSupport {
         WebserviceTask.syncUrl = server.getBaseUrl();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // PrefUtils keeps the context of the first activity it is given; each test starts a new application
-        for (String field : new String[]{"callingActivity", "evtSettingsPref"}) {
+        for (String field : new String[]{"applicationContext", "evtSettingsPref"}) {
             java.lang.reflect.Field staticField = PrefUtils.class.getDeclaredField(field);
             staticField.setAccessible(true);
             staticField.set(null, null);

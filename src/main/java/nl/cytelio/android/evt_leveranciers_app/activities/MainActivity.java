@@ -284,8 +284,8 @@ public class MainActivity extends EvtActivity implements SyncHelper.SyncHelperLi
             // the same tab.
             this.startActivityForResult(scanIntent, REQUEST_REFRESH_ACTIVITY);
         } else if (id == R.id.action_search_product) {
-            Intent scanIntent = new Intent(this, SearchActivity.class);
-            this.startActivityForResult(scanIntent, REQUEST_REFRESH_ACTIVITY);
+            Intent searchIntent = new Intent(this, SearchActivity.class);
+            this.startActivityForResult(searchIntent, REQUEST_REFRESH_ACTIVITY);
         } else if (id == R.id.action_logout) {
             Intent loginIntent = new Intent(this, UserTableActivity.class);
             // CLEAR_TOP removes the activities above UserTableActivity when it is already in the
@@ -324,10 +324,10 @@ public class MainActivity extends EvtActivity implements SyncHelper.SyncHelperLi
     /**
      * Reload the activity to show the last sync date (displayed on the settings page).
      *
-     * @param requiresLoadingView
+     * @param successful
      */
     @Override
-    public void onSyncComplete(Boolean requiresLoadingView) {
+    public void onSyncComplete(Boolean successful) {
         // The restart happens only if a last sync date exists and the last-sync view is currently
         // present. It passes shouldSync false so the reload does not sync again.
         Date lastSyncDate = this.getActiveUser().getLastSync_producten();

@@ -72,19 +72,19 @@ public class SchappenplanProductsActivity extends EvtActivity {
             schappenplanItemsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Intent startProductDetailsActivity = new Intent(getApplicationContext(),ProductActivity.class);
+                    Intent startProductActivityIntent = new Intent(getApplicationContext(),ProductActivity.class);
 
                     // The clicked position indexes schappenplanItems directly. This works because
                     // the adapter list was built from it in the same order.
                     selectedProduct = Product.getProductByArtikelnummer(schappenplanItems.get(position).getArtikelnummer());
 
-                    startProductDetailsActivity.putExtra("product_id", selectedProduct == null ? 0L : selectedProduct.getId());
+                    startProductActivityIntent.putExtra("product_id", selectedProduct == null ? 0L : selectedProduct.getId());
 
-                    startProductDetailsActivity.putExtra("aantal" ,schappenplanItems.get(position).getAantal());
+                    startProductActivityIntent.putExtra("aantal" ,schappenplanItems.get(position).getAantal());
 
                     System.out.println("Aantal 1 "+  schappenplanItems.get(position).getAantal());
 
-                    startActivity(startProductDetailsActivity);
+                    startActivity(startProductActivityIntent);
                 }
             });
         }
@@ -137,7 +137,7 @@ public class SchappenplanProductsActivity extends EvtActivity {
             if (linkedProduct == null) {
                 // We cannot add this product to the order
                 // Skip to the next schappenplanitem
-               Log.i("SCHAPPENPLAN", "Product not fveound with artikelnummer: " + schappenplanItem.getArtikelnummer());
+               Log.i("SCHAPPENPLAN", "Product not found with artikelnummer: " + schappenplanItem.getArtikelnummer());
                addedAllProducts = false;
             } else {
 

@@ -70,15 +70,15 @@ public class ProductItemsAdapter extends BaseAdapter
 
     /**
      * Provides an adapter for the order product list.
-     * @param products The list of products.
-     * @param callingFragment The calling {@link Activity}; used for retrieving resources like colors and strings.
+     * @param orderItems The list of order items.
+     * @param callingActivity The calling {@link Activity}; used for retrieving resources like colors and strings.
      */
-    public ProductItemsAdapter(List<OrderItem> products, Activity callingFragment)
+    public ProductItemsAdapter(List<OrderItem> orderItems, Activity callingActivity)
     {
-        orderItems = products;
-        this.context = callingFragment;
-        this.activity = callingFragment;
-        inflater = (LayoutInflater) callingFragment.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.orderItems = orderItems;
+        this.context = callingActivity;
+        this.activity = callingActivity;
+        inflater = (LayoutInflater) callingActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mode = MODE_ORDER_ITEMS;
         // Only the order constructor sets up selection here; in schappenplan mode
         // selectedPositions stays null until toggleSelection or removeSelection creates it.
@@ -88,15 +88,15 @@ public class ProductItemsAdapter extends BaseAdapter
     /**
      * Provides an adapter for the schappenplan product list.
      * @param schappenplanItems The schappenplan items list.
-     * @param callingFragment The calling {@link SchappenplanProductsActivity} for retrieving resources like colors and strings.
+     * @param callingActivity The calling {@link SchappenplanProductsActivity} for retrieving resources like colors and strings.
      */
-    public ProductItemsAdapter(List<SchappenplanItem> schappenplanItems, SchappenplanProductsActivity callingFragment)
+    public ProductItemsAdapter(List<SchappenplanItem> schappenplanItems, SchappenplanProductsActivity callingActivity)
     {
         // orderItems keeps its empty default in this mode, so initSelectedIds adds no keys here.
         this.schappenplanItems = schappenplanItems;
-        this.context = callingFragment;
-        this.activity = callingFragment;
-        inflater = (LayoutInflater) callingFragment.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.context = callingActivity;
+        this.activity = callingActivity;
+        inflater = (LayoutInflater) callingActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mode = MODE_SCHAPPENPLAN_ITEMS;
     }
 

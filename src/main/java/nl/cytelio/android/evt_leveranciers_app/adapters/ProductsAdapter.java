@@ -42,13 +42,13 @@ public class ProductsAdapter extends BaseAdapter
     /**
      * Provides an adapter for the product list.
      * @param products The list of products.
-     * @param callingFragment The calling {@link Activity}.
+     * @param callingActivity The calling {@link Activity}.
      */
-    public ProductsAdapter(List<Product> products, Activity callingFragment)
+    public ProductsAdapter(List<Product> products, Activity callingActivity)
     {
         this.products = products;
-        this.context = callingFragment;
-        this.activity = callingFragment;
+        this.context = callingActivity;
+        this.activity = callingActivity;
         // Kept so getView can inflate list_item_product rows.
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

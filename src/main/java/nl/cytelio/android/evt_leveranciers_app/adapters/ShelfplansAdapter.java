@@ -42,13 +42,13 @@ public class ShelfplansAdapter extends BaseAdapter
     /**
      * Instantiate the adapter with a list of schappenplannen and the calling activity.
      * @param schappenplannen The list of shelf planning names and ID's.
-     * @param callingFragment The activity in which this adapter should be used.
+     * @param callingActivity The activity in which this adapter should be used.
      */
-    public ShelfplansAdapter(List<Schappenplan> schappenplannen, Activity callingFragment)
+    public ShelfplansAdapter(List<Schappenplan> schappenplannen, Activity callingActivity)
     {
         this.schappenplannen = schappenplannen;
-        this.context = callingFragment;
-        this.activity = callingFragment;
+        this.context = callingActivity;
+        this.activity = callingActivity;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -152,9 +152,9 @@ public class JsonTask extends AsyncTask<Response, Void, Response>
                         Log.i("JSON", "shelfplan products: " + shelfplanProducts.size());
 
                         // loop trough the products for every shelf plan
-                        for (JsonElement schelfplanItemObject : shelfplanProducts)
+                        for (JsonElement shelfplanItemObject : shelfplanProducts)
                         {
-                            SchappenplanItem schappenplanItem = gson.fromJson(schelfplanItemObject,
+                            SchappenplanItem schappenplanItem = gson.fromJson(shelfplanItemObject,
                                     SchappenplanItem.class);
                             schappenplanItem.setSchappenplan(schappenplan);
                             schappenplanItem.save();

@@ -24,7 +24,7 @@ import nl.cytelio.android.evt_leveranciers_app.entities.Orders;
  * Algemeen handelingen voor orders scherm
  */
 public class OrdersFragmentViewBuilder extends ViewBuilder {
-    private ListView orderItemsListView;
+    private ListView ordersListView;
     private OrdersAdapter ordersAdapter;
 
     public OrdersFragmentViewBuilder(View baseView, EvtActivity callingActivity) {
@@ -39,12 +39,12 @@ public class OrdersFragmentViewBuilder extends ViewBuilder {
         // Both lists are queried again on every build, so a rebuild shows the current orders.
         final List<Orders> inactiveOrders = Orders.getInactiveOrders();
         final Orders activeOrder = Orders.getActiveOrder();
-        orderItemsListView = baseView.findViewById(R.id.list_view_orders);
+        ordersListView = baseView.findViewById(R.id.list_view_orders);
 
         // Koppel de adapter
         ordersAdapter = new OrdersAdapter(activity);
         ordersAdapter.fillAdapter(inactiveOrders, activeOrder);
-        orderItemsListView.setAdapter(ordersAdapter);
+        ordersListView.setAdapter(ordersAdapter);
         setupOrderEditMode();
         setupOrderClickListener();
 
@@ -57,8 +57,8 @@ public class OrdersFragmentViewBuilder extends ViewBuilder {
     private void setupOrderEditMode() {
         // CHOICE_MODE_MULTIPLE_MODAL makes a long press start an action mode, and the listener
         // below drives the selection while it lasts.
-        orderItemsListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
-        orderItemsListView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
+        ordersListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
+        ordersListView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
             @Override
             public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
                 // Header rows cannot be selected. Finishing the mode also ends any
@@ -67,7 +67,7 @@ public class OrdersFragmentViewBuilder extends ViewBuilder {
                     mode.finish(); // Stop de bewerk modus voor rijen van dit type
                 } else {
                     // Rijen met selectie aantal
-                    final int checkedCount = orderItemsListView.getCheckedItemCount();
+                    final int checkedCount = ordersListView.getCheckedItemCount();
                     // The list view has already updated the checked state, so the count includes
                     // this row.
                     final String checkedCountText = String.format(activity.getResources().getString(R.string.action_context_selected_count), checkedCount);
@@ -118,7 +118,7 @@ public class OrdersFragmentViewBuilder extends ViewBuilder {
     }
 
     private void setupOrderClickListener() {
-        orderItemsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ordersListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Alleen rijen van type 1 openen een order
