@@ -309,13 +309,8 @@ public class ProductActivity extends EvtActivity {
             // The field is read back first so that typed edits are the base for the step. An empty
             // field is ignored.
             currentBestelCount = Integer.valueOf(bestellenEditText.getText().toString());
-            if (selectedProduct.getBestelEenheid() > 0) {
-                currentBestelCount += 1;
-                bestellenEditText.setText(String.valueOf(currentBestelCount));
-            } else {
-                currentBestelCount += 1;
-                bestellenEditText.setText(String.valueOf(currentBestelCount));
-            }
+            currentBestelCount += 1;
+            bestellenEditText.setText(String.valueOf(currentBestelCount));
         }
     }
 }

@@ -141,7 +141,6 @@ public class SchappenplanProductsActivity extends EvtActivity {
                addedAllProducts = false;
             } else {
 
-                int  schappenplanItemAantal;
                 OrderItem selectedOrderItem = loadSelectedProductOrderItem(schappenplanItem);
 
                 if (selectedOrderItem == null) {
@@ -167,7 +166,7 @@ public class SchappenplanProductsActivity extends EvtActivity {
 
                 int currentAantal = selectedOrderItem.getAantal();
 
-                  schappenplanItemAantal = schappenplanItem.getAantal();
+                int schappenplanItemAantal = schappenplanItem.getAantal();
 
 
                 // For example, 6 already ordered plus 4 from the shelfplan gives 10.

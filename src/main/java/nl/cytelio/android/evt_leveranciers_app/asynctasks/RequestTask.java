@@ -53,7 +53,7 @@ public abstract class RequestTask extends AsyncTask<Request, Void, Response>
      */
     public RequestTask(Activity activity)
     {
-	this.callingActivity = (Activity) activity;
+	this.callingActivity = activity;
 	this.callback = (RequestTaskListener) activity;
 	taskMessage = "Executing request...";
     }
@@ -72,7 +72,7 @@ public abstract class RequestTask extends AsyncTask<Request, Void, Response>
      */
     public RequestTask(Activity activity, String taskDescription)
     {
-	this.callingActivity = (Activity) activity;
+	this.callingActivity = activity;
 	this.callback = (RequestTaskListener) activity;
 	this.taskMessage = taskDescription;
     }

@@ -377,7 +377,7 @@ public class WebserviceTask extends RequestTask
                 throw new IOException("HTTP request failed with error code: " + urlConnection.getResponseCode());
             } else {
                 // if this is a request for a ZIP file, write the output to disk. Always the case with the Image requests
-                if (isFile.booleanValue()) {
+                if (isFile) {
                     jsonData = getServerOutputPath(urlConnection); // contains outputPath as String instance
                 } else {
                     jsonData = getServerOutputAsString(urlConnection);
@@ -430,9 +430,6 @@ public class WebserviceTask extends RequestTask
      */
     private String getServerOutputPath(HttpURLConnection urlConnection) throws IOException
     {
-        // get file length
-        urlConnection.getContentLength();
-
         // download the file
         final InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 

@@ -180,7 +180,7 @@ public class SyncHelper implements WebserviceTask.WebserviceTaskListener, JsonTa
     }
 
     /**
-     * In the code shown, it is only ever called with true.
+     * The sync chain calls it with true when its last step has finished.
      */
     public interface SyncHelperListener {
         public void onSyncComplete(Boolean successful);

@@ -23,7 +23,7 @@ public abstract class ViewBuilder {
     }
 
     /**
-     * Every shown subclass returns baseView after setting it up.
+     * Every subclass returns baseView after setting it up.
      */
     public abstract View buildView();
 }
