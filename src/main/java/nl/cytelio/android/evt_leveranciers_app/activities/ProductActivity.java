@@ -185,14 +185,14 @@ public class ProductActivity extends EvtActivity {
                     // the price stays 0. Example: with tiers of 1.50 from 10 and 2.00 from 1,
                     // typing 12 gives 1.50 per unit and 18.00 in total.
                     for (PricelistItem pricelistItem : selectedPricelistItems) {
-                        if (Integer.valueOf(s.toString()) >= pricelistItem.getVanaf()) {
+                        if (currentBestelCount >= pricelistItem.getVanaf()) {
                             pricePerUnit = pricelistItem.getPrijs();
                             break;
                         }
                     }
                     pricePerUnitText.setText(String.format("%.2f", pricePerUnit) + " " + getActiveUser().getValuta());
 
-                    double newTotalPrice = pricePerUnit * Integer.valueOf(s.toString());
+                    double newTotalPrice = pricePerUnit * currentBestelCount;
                     totalPriceText.setText(String.format("%.2f", newTotalPrice) + " " + getActiveUser().getValuta());
                 }
             }
